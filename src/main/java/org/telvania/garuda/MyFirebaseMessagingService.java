@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.getActivity(this, 0, resultIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Auto-cancel removes the notification from the shade once it is tapped.
-        NotificationCompat.Builder nBuilder = new android.support.v7.app.NotificationCompat.Builder(this)
+        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(notificationTitle)
                 .setContentText(message)
