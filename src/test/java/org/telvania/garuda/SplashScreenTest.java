@@ -3,6 +3,7 @@ package org.telvania.garuda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,6 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,41 +45,68 @@ public class SplashScreenTest {
         return controller.get();
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
+    /** The class of the last screen the activity started. */
+    private static String lastStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
 
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
+    private static void deliverSignIn(Activity splash, String idToken) throws Exception {
+        long expiry = System.currentTimeMillis() / 1000 + 3600;
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"expirationTime\":\"" + expiry + "\","
+                + "\"obfuscatedIdentifier\":\"u1\",\"grantedScopes\":[\"email\"],\"tokenId\":\"" + idToken + "\"}");
+        ShadowActivity.IntentForResult signIn = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(12, signIn.requestCode);
+        shadowOf(splash).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         ShadowLooper.idleMainLooper();
-        return value[0];
+    }
+
+    @Test
+    public void signedInUserGoesStraightToMainScreen() throws Exception {
+        TestSupport.signIn("uid-2");
+        Activity splash = launch();
+        assertEquals(MainActivity.class.getName(), lastStarted(splash));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals("uid-2@example.com", TestSupport.read("user_profile/uid-2/email"));
+    }
+
+    @Test
+    public void cancelledSignInStillOpensMainScreen() throws Exception {
+        Activity splash = launch();
+        ShadowActivity.IntentForResult signIn = shadowOf(splash).getNextStartedActivityForResult();
+        shadowOf(splash).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), lastStarted(splash));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(TestSupport.read("user_profile"));
+    }
+
+    @Test
+    public void unreadableIdTokenFailsFirebaseSignInButOpensMainScreen() throws Exception {
+        Activity splash = launch();
+        deliverSignIn(splash, "not-a-token");
+        assertEquals(MainActivity.class.getName(), lastStarted(splash));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void playServicesConnectionFailureOpensMainScreen() throws Exception {
+        Activity splash = launch();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), lastStarted(splash));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
     public void googleSignInOpensMainScreenAndWritesProfile() throws Exception {
         Activity splash = launch();
-        ShadowActivity shadow = shadowOf(splash);
-        ShadowActivity.IntentForResult signIn = shadow.getNextStartedActivityForResult();
-        assertEquals(12, signIn.requestCode);
+        deliverSignIn(splash, TestSupport.idToken("uid-1", "pilgrim@example.com"));
 
-        long expiry = System.currentTimeMillis() / 1000 + 3600;
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"expirationTime\":\"" + expiry + "\","
-                + "\"obfuscatedIdentifier\":\"u1\",\"grantedScopes\":[\"email\"],"
-                + "\"tokenId\":\"" + TestSupport.idToken("uid-1", "pilgrim@example.com") + "\"}");
-        shadow.receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        ShadowLooper.idleMainLooper();
-
-        Intent next = shadow.getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = shadowOf(splash).peekNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), lastStarted(splash));
         assertEquals("uid-1", FirebaseAuth.getInstance().getCurrentUser().getUid());
-        assertEquals("pilgrim@example.com", read("user_profile/uid-1/email"));
-        assertNotNull(read("user_profile/uid-1/fcmRegistrationToken"));
+        assertEquals("pilgrim@example.com", TestSupport.read("user_profile/uid-1/email"));
+        assertNotNull(TestSupport.read("user_profile/uid-1/fcmRegistrationToken"));
 
         // What the main screen then shows.
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -4,7 +4,10 @@ import android.util.Base64;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,4 +42,22 @@ public final class TestSupport {
         FirebaseDatabase.getInstance().getReference().setValue(null);
         ShadowLooper.idleMainLooper();
     }
+
+    /** The value stored at path, as a listener hears it. */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return value[0];
+    }
+
 }
