@@ -4,6 +4,7 @@ package com.google.firebase.database;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The data at one location when a listener was called: null, String, Boolean, Long, Double, a
@@ -44,7 +45,8 @@ public class DataSnapshot {
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
-            for (Map.Entry<String, Object> entry : Repo.asMap(value).entrySet()) {
+            // Firebase hands children on in the order of their keys.
+            for (Map.Entry<String, Object> entry : new TreeMap<>(Repo.asMap(value)).entrySet()) {
                 children.add(new DataSnapshot(entry.getKey(), entry.getValue()));
             }
         } else if (value instanceof List) {
