@@ -36,7 +36,7 @@ public class FirebaseAuth {
      * A token that is not a JWT with a "sub" in its payload fails the sign-in.
      */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        final FirebaseUser user;
+        FirebaseUser user;
         try {
             String[] parts = credential.idToken.split("\\.");
             JSONObject payload = new JSONObject(new String(
@@ -48,10 +48,6 @@ public class FirebaseAuth {
         }
         currentUser = user;
         return Tasks.<AuthResult>forResult(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
         });
     }
 }

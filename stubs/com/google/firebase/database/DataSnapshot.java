@@ -71,9 +71,4 @@ public class DataSnapshot {
         }
         return null;
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + key + ", value = " + value + " }";
-    }
 }
