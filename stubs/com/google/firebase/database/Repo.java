@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Holds the tree and the value listeners. The tree is nested maps from child key to value;
@@ -47,7 +48,8 @@ class Repo {
     void write(String path, Object value) {
         List<Object> before = new ArrayList<>();
         for (Registration registration : registrations) {
-            before.add(read(registration.path));
+            // A copy: writes change the tree's maps in place.
+            before.add(copy(read(registration.path)));
         }
 
         String[] keys = keys(path);
@@ -62,10 +64,8 @@ class Repo {
         }
 
         for (int i = 0; i < registrations.size(); i++) {
-            Registration registration = registrations.get(i);
-            Object after = read(registration.path);
-            if (after == null ? before.get(i) != null : !after.equals(before.get(i))) {
-                deliver(registration);
+            if (!Objects.equals(before.get(i), copy(read(registrations.get(i).path)))) {
+                deliver(registrations.get(i));
             }
         }
     }

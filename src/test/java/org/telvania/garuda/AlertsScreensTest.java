@@ -156,15 +156,17 @@ public class AlertsScreensTest {
         assertEquals(3, ((Spinner) row(activity, 0).findViewById(R.id.seva_type)).getSelectedItemPosition());
         assertEquals(8, ((Spinner) row(activity, 1).findViewById(R.id.seva_type)).getSelectedItemPosition());
 
-        ((Spinner) row(activity, 0).findViewById(R.id.seva_type)).setSelection(2);
+        ((Spinner) row(activity, 0).findViewById(R.id.seva_type)).setSelection(7);
         settle();
         row(activity, 1).findViewById(R.id.remove_alert).performClick();
         save(activity);
 
         Map<String, Object> expected = new LinkedHashMap<>();
-        expected.put("ThomalaSeva", Collections.singletonList("20270105"));
         expected.put("UnjalSeva", Collections.singletonList("20270302"));
+        expected.put("Vasanthotsavam", Collections.singletonList("20270105"));
         assertEquals(expected, TestSupport.read(path));
+        // The list is rebuilt from what was stored, in key order.
+        assertEquals(Arrays.asList("02th Mar 2027", "05th Jan 2027", "+"), shownRows(activity));
     }
 
     @Test
