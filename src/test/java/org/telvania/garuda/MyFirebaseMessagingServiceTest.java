@@ -1,11 +1,13 @@
 package org.telvania.garuda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -49,6 +51,9 @@ public class MyFirebaseMessagingServiceTest {
             assertEquals("Rooms open on " + i, notification.extras.getString(Notification.EXTRA_TEXT));
             assertEquals(screens[i].getName(),
                     shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+            // Android 8+ drops a notification without a channel from an app targeting O or later.
+            assertTrue(notification.getChannelId() != null
+                    || service.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
         }
         assertEquals(4, shadowOf(manager).size());
     }
