@@ -38,4 +38,12 @@ public class DatabaseReference {
         repo.addListener(path, listener);
         return listener;
     }
+
+    /**
+     * The listener hears nothing more from this location, deliveries already on their way
+     * included.
+     */
+    public void removeEventListener(ValueEventListener listener) {
+        repo.removeListener(path, listener);
+    }
 }

@@ -76,12 +76,22 @@ class Repo {
         deliver(registration);
     }
 
+    void removeListener(String path, ValueEventListener listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            if (registrations.get(i).path.equals(path) && registrations.get(i).listener == listener) {
+                registrations.remove(i);
+            }
+        }
+    }
+
     private void deliver(final Registration registration) {
         final DataSnapshot snapshot = new DataSnapshot(lastKey(registration.path), copy(read(registration.path)));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                registration.listener.onDataChange(snapshot);
+                if (registrations.contains(registration)) {
+                    registration.listener.onDataChange(snapshot);
+                }
             }
         });
     }

@@ -62,6 +62,9 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
 
     private DatabaseReference mFirebaseDatabaseReference;
 
+    // Listens to the global data while this screen lives; onDestroy removes it.
+    private ValueEventListener mGlobalDataListener;
+
 
     private DottedProgressBar mProgress;
 
@@ -136,7 +139,7 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
         DatabaseReference versionCheckDatabaseReference = mFirebaseDatabaseReference.child(GLOBAL_DATABASE_PATH);
 
         // Read from the database
-        ValueEventListener versionCheckListener = new ValueEventListener() {
+        mGlobalDataListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // do nothing
@@ -147,7 +150,13 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
                 // Failed to read value
             }
         };
-        versionCheckDatabaseReference.addValueEventListener(versionCheckListener);
+        versionCheckDatabaseReference.addValueEventListener(mGlobalDataListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mFirebaseDatabaseReference.child(GLOBAL_DATABASE_PATH).removeEventListener(mGlobalDataListener);
+        super.onDestroy();
     }
 
     private void performAppUpgradeCheck(){

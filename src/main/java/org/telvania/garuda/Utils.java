@@ -17,8 +17,9 @@ public class Utils {
             return "";
         }
         String result = "";
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(context.getResources()
+            bufferedReader = new BufferedReader( new InputStreamReader(context.getResources()
                        .getAssets().open(file)));
             StringBuilder stringBuilder = new StringBuilder();
             String line;
@@ -29,7 +30,36 @@ public class Utils {
 
         } catch( IOException e) {
             result = "";
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    // Closing the reader closes the asset stream under it.
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    // The text is read already; nothing more to do.
+                }
+            }
         }
         return result;
+    }
+
+    /**
+     * The English ordinal suffix of a day of the month: "st" for 1, 21 and 31, "nd" for 2 and 22,
+     * "rd" for 3 and 23, and "th" for every other day, 11 to 13 included.
+     */
+    public static String dayOfMonthSuffix(int day) {
+        if (day >= 11 && day <= 13) {
+            return "th";
+        }
+        switch (day % 10) {
+            case 1:
+                return "st";
+            case 2:
+                return "nd";
+            case 3:
+                return "rd";
+            default:
+                return "th";
+        }
     }
 }

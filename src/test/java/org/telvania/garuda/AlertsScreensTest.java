@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -140,7 +141,7 @@ public class AlertsScreensTest {
         assertEquals(Arrays.asList("20271231", TODAY), TestSupport.read(path));
         row(activity, 1).findViewById(R.id.remove_alert).performClick();
         assertEquals(Collections.singletonList("20271231"), TestSupport.read(path));
-        assertEquals(Arrays.asList("31th Dec 2027", "+"), shownRows(activity));
+        assertEquals(Arrays.asList("31st Dec 2027", "+"), shownRows(activity));
     }
 
     @Test
@@ -152,7 +153,7 @@ public class AlertsScreensTest {
         stored.put("Archana", Collections.singletonList("20270105"));
         store(path, stored);
         Activity activity = open(SevaAlertsActivity.class);
-        assertEquals(Arrays.asList("05th Jan 2027", "01th Mar 2027", "02th Mar 2027", "+"), shownRows(activity));
+        assertEquals(Arrays.asList("05th Jan 2027", "01st Mar 2027", "02nd Mar 2027", "+"), shownRows(activity));
         assertEquals(3, ((Spinner) row(activity, 0).findViewById(R.id.seva_type)).getSelectedItemPosition());
         assertEquals(8, ((Spinner) row(activity, 1).findViewById(R.id.seva_type)).getSelectedItemPosition());
 
@@ -166,7 +167,66 @@ public class AlertsScreensTest {
         expected.put("Vasanthotsavam", Collections.singletonList("20270105"));
         assertEquals(expected, TestSupport.read(path));
         // The list is rebuilt from what was stored, in key order.
-        assertEquals(Arrays.asList("02th Mar 2027", "05th Jan 2027", "+"), shownRows(activity));
+        assertEquals(Arrays.asList("02nd Mar 2027", "05th Jan 2027", "+"), shownRows(activity));
+    }
+
+    @Test
+    public void newAlertDatesAreStoredInAsciiDigitsInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            TestSupport.signIn("u6");
+            Activity accomodation = open(AccomodationAlertsActivity.class);
+            row(accomodation, 0).performClick();
+            save(accomodation);
+            assertEquals(Collections.singletonList(TODAY),
+                    TestSupport.read("user_profile/u6/accomodation_alert_definitions"));
+            row(open(SpecialDarshanAlertsActivity.class), 0).performClick();
+            assertEquals(Collections.singletonList(TODAY),
+                    TestSupport.read("user_profile/u6/special_darshan_alert_definitions"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void datePickersOpenAtTodayForUnreadableStoredDates() {
+        TestSupport.signIn("u7");
+        // Accepted by the lenient date check, but its first four characters are no number.
+        List<String> unreadable = Collections.singletonList(" 20270105");
+        store("user_profile/u7/accomodation_alert_definitions", unreadable);
+        store("user_profile/u7/special_darshan_alert_definitions", unreadable);
+        store("user_profile/u7/seva_alert_definitions/Archana", unreadable);
+        for (Class<? extends Activity> screen : Arrays.asList(AccomodationAlertsActivity.class,
+                SpecialDarshanAlertsActivity.class, SevaAlertsActivity.class)) {
+            pickDate(open(screen), 0, TODAY, 2027, 0, 5);
+        }
+    }
+
+    @Test
+    public void alertsScreensListenToTheDatabaseOnlyWhileOpen() {
+        TestSupport.signIn("u8");
+        Map<Class<? extends Activity>, String> screens = new LinkedHashMap<>();
+        screens.put(AccomodationAlertsActivity.class, "accomodation_alert_definitions");
+        screens.put(SpecialDarshanAlertsActivity.class, "special_darshan_alert_definitions");
+        for (Map.Entry<Class<? extends Activity>, String> screen : screens.entrySet()) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.getKey()).setup();
+            RecyclerView.Adapter<?> adapter = list(controller.get()).getAdapter();
+            controller.pause().stop().destroy();
+            store("user_profile/u8/" + screen.getValue(), Collections.singletonList("20270105"));
+            settle();
+            assertEquals(1, adapter.getItemCount());
+        }
+
+        ActivityController<SevaAlertsActivity> seva = Robolectric.buildActivity(SevaAlertsActivity.class).setup();
+        RecyclerView.Adapter<?> adapter = list(seva.get()).getAdapter();
+        seva.pause();
+        store("user_profile/u8/seva_alert_definitions/Archana", Collections.singletonList("20270105"));
+        settle();
+        assertEquals(1, adapter.getItemCount());
+        seva.resume();
+        settle();
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test
@@ -199,5 +259,21 @@ public class AlertsScreensTest {
         settle();
         assertEquals(activity.getResources().getStringArray(R.array.seva_specific_info)[3],
                 sevaInfo.getText().toString());
+    }
+
+    @Test
+    public void sevaInfoFollowsTheDatabaseWhileShown() {
+        ActivityController<SevaActivity> controller = Robolectric.buildActivity(SevaActivity.class).setup();
+        settle();
+        TextView sevaInfo = (TextView) controller.get().findViewById(R.id.seva_specific_info);
+        // Text that arrives after the first selection replaces the default at once.
+        store("global/seva_specific_info/Suprabhatam", "Before <i>dawn</i>");
+        settle();
+        assertEquals("Before dawn", sevaInfo.getText().toString());
+
+        controller.pause().stop().destroy();
+        store("global/seva_specific_info/Suprabhatam", "At dawn");
+        settle();
+        assertEquals("Before dawn", sevaInfo.getText().toString());
     }
 }

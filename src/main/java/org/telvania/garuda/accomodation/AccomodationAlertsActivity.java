@@ -39,6 +39,7 @@ import java.util.Locale;
 
 import org.telvania.garuda.R;
 import org.telvania.garuda.SplashScreen;
+import org.telvania.garuda.Utils;
 import org.telvania.garuda.common.BaseActivity;
 
 public class AccomodationAlertsActivity extends BaseActivity {
@@ -46,7 +47,7 @@ public class AccomodationAlertsActivity extends BaseActivity {
     /**
      * Both formats use Locale.US so digits and month names do not follow the device locale.
      * yyyyMMdd is the form stored in the database and in AlertItemDataHolder.date; the other is
-     * for display only.
+     * for display only, with the day's own suffix put in place of "th".
      */
     private static final DateFormat DF_YYYYMMDD = new SimpleDateFormat("yyyyMMdd", Locale.US);
     private static final DateFormat DF_DDMMMYYYY = new SimpleDateFormat("dd'th' MMM yyyy", Locale.US);
@@ -55,6 +56,8 @@ public class AccomodationAlertsActivity extends BaseActivity {
     private View saveButton;
     private Button submitButton;
     private ProgressBar progressBar;
+    private DatabaseReference alertDefinitionsDbRef;
+    private ValueEventListener alertDefinitionsListener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -93,7 +96,7 @@ public class AccomodationAlertsActivity extends BaseActivity {
 
     /**
      * With no signed-in user, this asks the user to register instead of reading. Otherwise the
-     * listener stays attached, so every later change to the node rebuilds the list.
+     * listener stays attached until onDestroy, so every later change to the node rebuilds the list.
      */
     private void readAlertsAndUpdateUI() {
         final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
@@ -106,7 +109,8 @@ public class AccomodationAlertsActivity extends BaseActivity {
             final DatabaseReference specialAlertDefinitionsDbRference
                     = FirebaseDatabase.getInstance().getReference().child("user_profile").child(userId)
                     .child("accomodation_alert_definitions");
-            specialAlertDefinitionsDbRference.addValueEventListener(new ValueEventListener() {
+            alertDefinitionsDbRef = specialAlertDefinitionsDbRference;
+            alertDefinitionsListener = specialAlertDefinitionsDbRference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each delivery is a full snapshot. Clearing first keeps repeated deliveries
@@ -137,6 +141,14 @@ public class AccomodationAlertsActivity extends BaseActivity {
             });
             Log.i("XXX", "FirebaseUser=" + user.getEmail() + " UID=" + user.getUid());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (alertDefinitionsListener != null) {
+            alertDefinitionsDbRef.removeEventListener(alertDefinitionsListener);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -296,9 +308,9 @@ public class AccomodationAlertsActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // Today's date is the fallback when the stored string cannot be split into
-                        // numbers.
+                        // numbers. Its month is made 1-12 like the stored one.
                         int year = Calendar.getInstance().get(Calendar.YEAR);
-                        int month = Calendar.getInstance().get(Calendar.MONTH);
+                        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
                         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                         Log.i("XXX", " Date=" + dataHolder.date);
                         try {
@@ -337,7 +349,7 @@ public class AccomodationAlertsActivity extends BaseActivity {
     }
 
     private static class AlertItemDataHolder implements RecyclerViewItemInterface {
-        private static final DateFormat DF = new SimpleDateFormat("yyyyMMdd");
+        private static final DateFormat DF = new SimpleDateFormat("yyyyMMdd", Locale.US);
         private String date;
 
         /**
@@ -371,7 +383,9 @@ public class AccomodationAlertsActivity extends BaseActivity {
          */
         public void updateDate(String date) {
             try {
-                dateTextView.setText(DF_DDMMMYYYY.format(DF_YYYYMMDD.parse(date)));
+                String shown = DF_DDMMMYYYY.format(DF_YYYYMMDD.parse(date));
+                dateTextView.setText(shown.replace("th",
+                        Utils.dayOfMonthSuffix(Integer.parseInt(shown.substring(0, 2)))));
             } catch (ParseException e) {
                 dateTextView.setText("");
             }

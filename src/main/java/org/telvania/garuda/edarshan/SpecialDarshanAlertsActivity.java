@@ -39,6 +39,7 @@ import java.util.Locale;
 
 import org.telvania.garuda.R;
 import org.telvania.garuda.SplashScreen;
+import org.telvania.garuda.Utils;
 import org.telvania.garuda.common.BaseActivity;
 
 /**
@@ -53,12 +54,15 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
 
         /**
          * Storage format is eight digits: year, then two-digit month, then two-digit day. The
-         * display format turns these into day, literal "th", short month and year.
+         * display format turns these into day, "th", short month and year; updateDate puts the
+         * day's own suffix in place of "th".
          */
         private static final DateFormat DF_YYYYMMDD = new SimpleDateFormat("yyyyMMdd", Locale.US);
         private static final DateFormat DF_DDMMMYYYY = new SimpleDateFormat("dd'th' MMM yyyy", Locale.US);
 
         private RecyclerViewAdapter adapter;
+        private DatabaseReference alertDefinitionsDbRef;
+        private ValueEventListener alertDefinitionsListener;
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -111,8 +115,9 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
                                                                 .child(firebaseUserId)
                                                                 .child("special_darshan_alert_definitions");
                 // A value listener fires once with the current data and again after every later
-                // change to this node.
-                specialAlertDefinitionsDbRference.addValueEventListener(new ValueEventListener() {
+                // change to this node, until onDestroy removes it.
+                alertDefinitionsDbRef = specialAlertDefinitionsDbRference;
+                alertDefinitionsListener = specialAlertDefinitionsDbRference.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // Each callback carries the full list, so old rows must go
@@ -146,6 +151,14 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
                 Log.i("XXX", "FirebaseUser=" + user.getEmail() + " UID=" + user.getUid());
             }
 
+        }
+
+        @Override
+        protected void onDestroy() {
+            if (alertDefinitionsListener != null) {
+                alertDefinitionsDbRef.removeEventListener(alertDefinitionsListener);
+            }
+            super.onDestroy();
         }
 
         /**
@@ -303,9 +316,9 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // Today's date is used as the picker's start if the stored string cannot
-                        // be read.
+                        // be read. Its month is made 1-12 like the stored one.
                         int year = Calendar.getInstance().get(Calendar.YEAR),
-                                month = Calendar.getInstance().get(Calendar.MONTH),
+                                month = Calendar.getInstance().get(Calendar.MONTH) + 1,
                                 day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
                         Log.i("XXX", " Date="+dataHolder.date);
@@ -353,7 +366,7 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
     }
 
     private static class AlertItemDataHolder implements RecyclerViewItemInterface {
-        private static final DateFormat DF = new SimpleDateFormat("yyyyMMdd");
+        private static final DateFormat DF = new SimpleDateFormat("yyyyMMdd", Locale.US);
         private String date;     // DF.format(Date())
 
         AlertItemDataHolder() {
@@ -386,7 +399,9 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
         public void updateDate(String dateStr) {
             if (dateStr != null) {
                 try {
-                    dateTextView.setText(DF_DDMMMYYYY.format(DF_YYYYMMDD.parse(dateStr)));
+                    String shown = DF_DDMMMYYYY.format(DF_YYYYMMDD.parse(dateStr));
+                    dateTextView.setText(shown.replace("th",
+                            Utils.dayOfMonthSuffix(Integer.parseInt(shown.substring(0, 2)))));
                 } catch (ParseException e) {
                     dateTextView.setText("");
                 }

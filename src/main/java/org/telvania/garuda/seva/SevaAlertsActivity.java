@@ -44,6 +44,7 @@ import java.util.Map;
 
 import org.telvania.garuda.R;
 import org.telvania.garuda.SplashScreen;
+import org.telvania.garuda.Utils;
 import org.telvania.garuda.common.BaseActivity;
 
 /**
@@ -58,7 +59,7 @@ public class SevaAlertsActivity extends BaseActivity {
      */
     private static final DateFormat DF_YYYYMMDD = new SimpleDateFormat("yyyyMMdd", Locale.US);
     /**
-     * Display format only. The "th" is a literal, so it follows every day number.
+     * Display format only. updateDate puts the day's own suffix in place of the "th".
      */
     private static final DateFormat DF_DDMMMYYYY = new SimpleDateFormat("dd'th' MMM yyyy", Locale.US);
 
@@ -66,6 +67,8 @@ public class SevaAlertsActivity extends BaseActivity {
     private RecyclerViewAdapter adapter;
     private Button saveButton;
     private ProgressBar progressBar;
+    private DatabaseReference alertDefinitionsDbRef;
+    private ValueEventListener alertDefinitionsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +110,16 @@ public class SevaAlertsActivity extends BaseActivity {
         readAlertsAndUpdateUI();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume attaches a new listener, so this one goes.
+        if (alertDefinitionsListener != null) {
+            alertDefinitionsDbRef.removeEventListener(alertDefinitionsListener);
+            alertDefinitionsListener = null;
+        }
+    }
+
     private void readAlertsAndUpdateUI() {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // With no signed-in user nothing is read; the user is offered registration instead.
@@ -120,9 +133,10 @@ public class SevaAlertsActivity extends BaseActivity {
         DatabaseReference sevaAlertDefinitionsDbRference = FirebaseDatabase.getInstance().getReference().child("user_profile")
                 .child(userId).child("seva_alert_definitions");
 
-        // The listener stays attached and fires again on every change under this path, each time
-        // rebuilding the whole list.
-        sevaAlertDefinitionsDbRference.addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onPause and fires again on every change under this
+        // path, each time rebuilding the whole list.
+        alertDefinitionsDbRef = sevaAlertDefinitionsDbRference;
+        alertDefinitionsListener = sevaAlertDefinitionsDbRference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Rebuilding from scratch replaces any unsaved rows the user had on screen with
@@ -289,7 +303,9 @@ public class SevaAlertsActivity extends BaseActivity {
         public void updateDate(String date) {
             try {
                 Date dateObj = DF_YYYYMMDD.parse(date);
-                dateTextView.setText(DF_DDMMMYYYY.format(dateObj));
+                String shown = DF_DDMMMYYYY.format(dateObj);
+                dateTextView.setText(shown.replace("th",
+                        Utils.dayOfMonthSuffix(Integer.parseInt(shown.substring(0, 2)))));
             } catch (ParseException e) {
                 dateTextView.setText("");
             }
@@ -406,9 +422,9 @@ public class SevaAlertsActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // Falls back to today when the stored date cannot be parsed.
-                        // Calendar.MONTH is zero-based.
+                        // Calendar.MONTH is zero-based, so it is made 1-12 like the stored month.
                         int year = Calendar.getInstance().get(Calendar.YEAR);
-                        int month = Calendar.getInstance().get(Calendar.MONTH);
+                        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
                         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                         try {
                             // The stored month is 1..12, so it is reduced by one before being

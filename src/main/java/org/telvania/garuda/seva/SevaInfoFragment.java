@@ -36,6 +36,7 @@ public class SevaInfoFragment extends BaseFragment {
     private TextView sevaSpecificInfo;
     private DatabaseReference firebaseDbRef;
     private Spinner sevaSpinner;
+    private ValueEventListener sevaSpecificInfoListener;
     private Map<Integer, String> sevaSpecificInfoMap = new HashMap<>(); // Map of seva spinner position to info from Firebase.
 
     @Override
@@ -65,14 +66,15 @@ public class SevaInfoFragment extends BaseFragment {
 
         firebaseDbRef = FirebaseDatabase.getInstance().getReference();
 
-        // The listener stays attached. The map is only written to, never cleared, so a seva
-        // removed from the database keeps its last text. The shown text updates only when the
-        // selection changes.
-        firebaseDbRef.child(SEVA_SPECIFIC_INFO_DB_PATH).addValueEventListener(
+        // The listener stays attached until the view is destroyed. The map is only written to,
+        // never cleared, so a seva removed from the database keeps its last text. The shown text
+        // updates when the selection changes and when new data arrives.
+        sevaSpecificInfoListener = firebaseDbRef.child(SEVA_SPECIFIC_INFO_DB_PATH).addValueEventListener(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         constructSevaSpecificInfoFromFirebase(dataSnapshot);
+                        handleSevaItemSelected(sevaSpinner.getSelectedItemPosition());
                     }
 
                     // Read errors are ignored; the resource defaults keep being used.
@@ -83,6 +85,12 @@ public class SevaInfoFragment extends BaseFragment {
                 }
         );
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        firebaseDbRef.child(SEVA_SPECIFIC_INFO_DB_PATH).removeEventListener(sevaSpecificInfoListener);
+        super.onDestroyView();
     }
 
     private void handleSevaItemSelected(int position) {
