@@ -44,10 +44,16 @@ public class Utils {
     }
 
     /**
-     * The English ordinal suffix of a day of the month: "st" for 1, 21 and 31, "nd" for 2 and 22,
-     * "rd" for 3 and 23, and "th" for every other day, 11 to 13 included.
+     * Takes a date written as "dd'th' MMM yyyy" in Locale.US and puts the day's own English
+     * suffix in place of "th": "st" for 1, 21 and 31, "nd" for 2 and 22, "rd" for 3 and 23, and
+     * "th" for every other day, 11 to 13 included. For example, "01th Mar 2027" becomes
+     * "01st Mar 2027".
      */
-    public static String dayOfMonthSuffix(int day) {
+    public static String withDayOfMonthSuffix(String shown) {
+        return shown.replace("th", dayOfMonthSuffix(Integer.parseInt(shown.substring(0, 2))));
+    }
+
+    private static String dayOfMonthSuffix(int day) {
         if (day >= 11 && day <= 13) {
             return "th";
         }

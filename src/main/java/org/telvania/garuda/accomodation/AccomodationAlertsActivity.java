@@ -383,9 +383,7 @@ public class AccomodationAlertsActivity extends BaseActivity {
          */
         public void updateDate(String date) {
             try {
-                String shown = DF_DDMMMYYYY.format(DF_YYYYMMDD.parse(date));
-                dateTextView.setText(shown.replace("th",
-                        Utils.dayOfMonthSuffix(Integer.parseInt(shown.substring(0, 2)))));
+                dateTextView.setText(Utils.withDayOfMonthSuffix(DF_DDMMMYYYY.format(DF_YYYYMMDD.parse(date))));
             } catch (ParseException e) {
                 dateTextView.setText("");
             }

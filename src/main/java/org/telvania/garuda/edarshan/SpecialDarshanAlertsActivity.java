@@ -399,9 +399,7 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
         public void updateDate(String dateStr) {
             if (dateStr != null) {
                 try {
-                    String shown = DF_DDMMMYYYY.format(DF_YYYYMMDD.parse(dateStr));
-                    dateTextView.setText(shown.replace("th",
-                            Utils.dayOfMonthSuffix(Integer.parseInt(shown.substring(0, 2)))));
+                    dateTextView.setText(Utils.withDayOfMonthSuffix(DF_DDMMMYYYY.format(DF_YYYYMMDD.parse(dateStr))));
                 } catch (ParseException e) {
                     dateTextView.setText("");
                 }

@@ -303,9 +303,7 @@ public class SevaAlertsActivity extends BaseActivity {
         public void updateDate(String date) {
             try {
                 Date dateObj = DF_YYYYMMDD.parse(date);
-                String shown = DF_DDMMMYYYY.format(dateObj);
-                dateTextView.setText(shown.replace("th",
-                        Utils.dayOfMonthSuffix(Integer.parseInt(shown.substring(0, 2)))));
+                dateTextView.setText(Utils.withDayOfMonthSuffix(DF_DDMMMYYYY.format(dateObj)));
             } catch (ParseException e) {
                 dateTextView.setText("");
             }
