@@ -42,6 +42,13 @@ public class SplashScreenTest {
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        // The Google API client checks for Play services on a thread of its own, and its error
+        // dialog must show in this test, not in the next test's start.
+        for (long end = System.currentTimeMillis() + 10000;
+                ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         return controller.get();
     }
 
