@@ -183,9 +183,8 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
         private void saveAlertInfoInFirebase() {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null) {
-                List<RecyclerViewItemInterface> list = adapter.priceList;
                 List<String> alertDates = new ArrayList<>();
-                for (RecyclerViewItemInterface item: adapter.priceList) {
+                for (RecyclerViewItemInterface item: adapter.alertList) {
                     if (item instanceof AlertItemDataHolder) {
                         String alertDate = ((AlertItemDataHolder) item).date;
                         alertDates.add(alertDate);
@@ -241,11 +240,11 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
     }
 
     /**
-     * priceList holds alert rows followed by one add row. Row kind is decided by item type, not by
+     * alertList holds alert rows followed by one add row. Row kind is decided by item type, not by
      * position.
      */
     private static class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private List<RecyclerViewItemInterface> priceList = new ArrayList<>();
+        private List<RecyclerViewItemInterface> alertList = new ArrayList<>();
         private static final int TYPE_ITEM = 0;
         private static final int TYPE_ADD_NEW_ITEM = 1;
 
@@ -255,20 +254,20 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
         }
 
         public void clear() {
-            priceList.clear();
+            alertList.clear();
         }
 
         public void addAlertItem(AlertItemDataHolder item) {
-            priceList.add(item);
+            alertList.add(item);
         }
 
         public void addAlertItemAdd() {
-            priceList.add(new AddAlertDataHolder());
+            alertList.add(new AddAlertDataHolder());
         }
 
         @Override
         public int getItemViewType(int position) {
-            RecyclerViewItemInterface object = priceList.get(position);
+            RecyclerViewItemInterface object = alertList.get(position);
             return (object instanceof AddAlertDataHolder) ? TYPE_ADD_NEW_ITEM : TYPE_ITEM;
         }
 
@@ -285,20 +284,20 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder givenHolder, final int position) {
             if (getItemViewType(position) == TYPE_ADD_NEW_ITEM) {
-                final AddAlertDataHolder dataHolder = (AddAlertDataHolder) priceList.get(position);
+                final AddAlertDataHolder dataHolder = (AddAlertDataHolder) alertList.get(position);
                 AddAlertViewHolder viewHolder = (AddAlertViewHolder) givenHolder;
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Inserting at the add row's own index places the new date just before it.
                         // The new row defaults to today's date.
-                        priceList.add(position, new AlertItemDataHolder());
+                        alertList.add(position, new AlertItemDataHolder());
                         RecyclerViewAdapter.this.notifyDataSetChanged();
                         ((SpecialDarshanAlertsActivity) activity).saveAlertInfoInFirebase();
                     }
                 });
             } else {
-                final AlertItemDataHolder dataHolder = (AlertItemDataHolder) priceList.get(position);
+                final AlertItemDataHolder dataHolder = (AlertItemDataHolder) alertList.get(position);
                 final AlertItemViewHolder viewHolder = (AlertItemViewHolder) givenHolder;
                 viewHolder.updateDate(dataHolder.date);
                 viewHolder.removeIcon.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +305,7 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The row is removed by its bound position, and then the remaining list is
                         // saved.
-                        priceList.remove(position);
+                        alertList.remove(position);
                         RecyclerViewAdapter.this.notifyDataSetChanged();
                         ((SpecialDarshanAlertsActivity) activity).saveAlertInfoInFirebase();
                     }
@@ -355,7 +354,7 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return priceList.size();
+            return alertList.size();
         }
     }
 

@@ -206,7 +206,7 @@ public class SevaAlertsActivity extends BaseActivity {
 
         // Update the seva dates.
         Map<String, List<String>> firebaseData = new HashMap<>();
-        for (RecyclerViewItemInterface item : adapter.priceList) {
+        for (RecyclerViewItemInterface item : adapter.alertList) {
             if (item instanceof AlertItemDataHolder) {
                 AlertItemDataHolder alertItemData = (AlertItemDataHolder) item;
                 String firebaseKey = SevaUtils.sevaNumberToFirebaseKey(alertItemData.sevaType);
@@ -317,7 +317,7 @@ public class SevaAlertsActivity extends BaseActivity {
     }
 
     /**
-     * Adapter over alert rows plus one trailing add row. saveAlertInfoInFirebase reads priceList
+     * Adapter over alert rows plus one trailing add row. saveAlertInfoInFirebase reads alertList
      * directly, so this list is the data that gets saved.
      */
     private static class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -325,7 +325,7 @@ public class SevaAlertsActivity extends BaseActivity {
         private static final int TYPE_ITEM = 0;
         private static final int TYPE_ADD_NEW_ITEM = 1;
 
-        private List<RecyclerViewItemInterface> priceList = new ArrayList<>();
+        private List<RecyclerViewItemInterface> alertList = new ArrayList<>();
         private final Activity activity;
 
         public RecyclerViewAdapter(Activity activity) {
@@ -333,22 +333,22 @@ public class SevaAlertsActivity extends BaseActivity {
         }
 
         public void clear() {
-            priceList.clear();
+            alertList.clear();
         }
 
         public void addAlertItem(AlertItemDataHolder alertItemDataHolder) {
-            priceList.add(alertItemDataHolder);
+            alertList.add(alertItemDataHolder);
         }
 
         public void addAlertItemAdd() {
-            priceList.add(new AddAlertDataHolder());
+            alertList.add(new AddAlertDataHolder());
         }
 
         @Override
         public int getItemViewType(int position) {
             // Only AddAlertDataHolder gets the add layout; everything else is treated as an alert
             // row.
-            RecyclerViewItemInterface item = priceList.get(position);
+            RecyclerViewItemInterface item = alertList.get(position);
             if (item instanceof AddAlertDataHolder) {
                 return TYPE_ADD_NEW_ITEM;
             }
@@ -370,26 +370,26 @@ public class SevaAlertsActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder givenHolder, final int position) {
             if (getItemViewType(position) == TYPE_ADD_NEW_ITEM) {
-                final AddAlertDataHolder holder = (AddAlertDataHolder) priceList.get(position);
+                final AddAlertDataHolder holder = (AddAlertDataHolder) alertList.get(position);
                 AddAlertViewHolder viewHolder = (AddAlertViewHolder) givenHolder;
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Inserting at the add row's index puts the new row (today's date, seva 1)
                         // just above it.
-                        priceList.add(position, new AlertItemDataHolder());
+                        alertList.add(position, new AlertItemDataHolder());
                         notifyDataSetChanged();
                     }
                 });
             } else {
-                final AlertItemDataHolder dataHolder = (AlertItemDataHolder) priceList.get(position);
+                final AlertItemDataHolder dataHolder = (AlertItemDataHolder) alertList.get(position);
                 final AlertItemViewHolder viewHolder = (AlertItemViewHolder) givenHolder;
 
                 viewHolder.updateDate(dataHolder.date);
                 viewHolder.removeIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        priceList.remove(position);
+                        alertList.remove(position);
                         notifyDataSetChanged();
                     }
                 });
@@ -451,7 +451,7 @@ public class SevaAlertsActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return priceList.size();
+            return alertList.size();
         }
     }
 
