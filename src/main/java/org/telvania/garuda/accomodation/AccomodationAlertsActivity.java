@@ -106,11 +106,9 @@ public class AccomodationAlertsActivity extends BaseActivity {
         } else {
             progressBar.setVisibility(View.VISIBLE);
             final String userId = user.getUid();
-            final DatabaseReference specialAlertDefinitionsDbRference
-                    = FirebaseDatabase.getInstance().getReference().child("user_profile").child(userId)
+            alertDefinitionsDbRef = FirebaseDatabase.getInstance().getReference().child("user_profile").child(userId)
                     .child("accomodation_alert_definitions");
-            alertDefinitionsDbRef = specialAlertDefinitionsDbRference;
-            alertDefinitionsListener = specialAlertDefinitionsDbRference.addValueEventListener(new ValueEventListener() {
+            alertDefinitionsListener = alertDefinitionsDbRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each delivery is a full snapshot. Clearing first keeps repeated deliveries
@@ -200,7 +198,7 @@ public class AccomodationAlertsActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(AccomodationAlertsActivity.this, SplashScreen.class);
                         intent.setAction("registerFromAlerts");
-                        intent.putExtra("Mode", 2);
+                        intent.putExtra(SplashScreen.MODE, SplashScreen.COMING_FROM_ALERTS);
                         startActivity(intent);
                     }
                 })
@@ -267,14 +265,12 @@ public class AccomodationAlertsActivity extends BaseActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder viewHolder;
             if (viewType == TYPE_ADD_NEW_ITEM) {
-                AddAlertViewHolder addAlertViewHolder = new AddAlertViewHolder(
+                viewHolder = new AddAlertViewHolder(
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.special_darshan_add_alert_item, parent, false));
-                viewHolder = addAlertViewHolder;
             } else {
-                AlertItemViewHolder alertItemViewHolder = new AlertItemViewHolder(LayoutInflater.from(parent.getContext())
+                viewHolder = new AlertItemViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.special_darshan_alert_item, parent, false));
-                viewHolder = alertItemViewHolder;
             }
             return viewHolder;
         }
@@ -282,7 +278,6 @@ public class AccomodationAlertsActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder givenHolder, final int position) {
             if (getItemViewType(position) == TYPE_ADD_NEW_ITEM) {
-                final AddAlertDataHolder holder = (AddAlertDataHolder) alertList.get(position);
                 AddAlertViewHolder viewHolder = (AddAlertViewHolder) givenHolder;
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

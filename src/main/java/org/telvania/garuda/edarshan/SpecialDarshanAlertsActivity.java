@@ -109,15 +109,14 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
             } else {
                 progressBar.setVisibility(View.VISIBLE);
                 String firebaseUserId = user.getUid();
-                DatabaseReference specialAlertDefinitionsDbRference = FirebaseDatabase.getInstance()
-                                                                .getReference()
-                                                                .child("user_profile")
-                                                                .child(firebaseUserId)
-                                                                .child("special_darshan_alert_definitions");
+                alertDefinitionsDbRef = FirebaseDatabase.getInstance()
+                        .getReference()
+                        .child("user_profile")
+                        .child(firebaseUserId)
+                        .child("special_darshan_alert_definitions");
                 // A value listener fires once with the current data and again after every later
                 // change to this node, until onDestroy removes it.
-                alertDefinitionsDbRef = specialAlertDefinitionsDbRference;
-                alertDefinitionsListener = specialAlertDefinitionsDbRference.addValueEventListener(new ValueEventListener() {
+                alertDefinitionsListener = alertDefinitionsDbRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // Each callback carries the full list, so old rows must go
@@ -209,7 +208,7 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
                         Intent splashScreenIntent = new Intent(SpecialDarshanAlertsActivity.this,
                                 SplashScreen.class);
                         splashScreenIntent.setAction("registerFromAlerts");
-                        splashScreenIntent.putExtra("Mode", 2);
+                        splashScreenIntent.putExtra(SplashScreen.MODE, SplashScreen.COMING_FROM_ALERTS);
                         // This activity is not finished here, so it stays on the back stack under
                         // the splash screen.
                         startActivity(splashScreenIntent);
@@ -284,7 +283,6 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder givenHolder, final int position) {
             if (getItemViewType(position) == TYPE_ADD_NEW_ITEM) {
-                final AddAlertDataHolder dataHolder = (AddAlertDataHolder) alertList.get(position);
                 AddAlertViewHolder viewHolder = (AddAlertViewHolder) givenHolder;
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -402,7 +400,7 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
                 } catch (ParseException e) {
                     dateTextView.setText("");
                 }
-            };
+            }
         }
     }
 

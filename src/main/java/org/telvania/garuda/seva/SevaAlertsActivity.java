@@ -130,13 +130,12 @@ public class SevaAlertsActivity extends BaseActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         String userId = currentUser.getUid();
-        DatabaseReference sevaAlertDefinitionsDbRference = FirebaseDatabase.getInstance().getReference().child("user_profile")
+        alertDefinitionsDbRef = FirebaseDatabase.getInstance().getReference().child("user_profile")
                 .child(userId).child("seva_alert_definitions");
 
         // The listener stays attached until onPause and fires again on every change under this
         // path, each time rebuilding the whole list.
-        alertDefinitionsDbRef = sevaAlertDefinitionsDbRference;
-        alertDefinitionsListener = sevaAlertDefinitionsDbRference.addValueEventListener(new ValueEventListener() {
+        alertDefinitionsListener = alertDefinitionsDbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Rebuilding from scratch replaces any unsaved rows the user had on screen with
@@ -245,7 +244,7 @@ public class SevaAlertsActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(SevaAlertsActivity.this, SplashScreen.class);
                         intent.setAction("registerFromAlerts");
-                        intent.putExtra("Mode", 2);
+                        intent.putExtra(SplashScreen.MODE, SplashScreen.COMING_FROM_ALERTS);
                         startActivity(intent);
                     }
                 }).
@@ -361,8 +360,7 @@ public class SevaAlertsActivity extends BaseActivity {
             if (viewType == TYPE_ADD_NEW_ITEM) {
                 viewHolder = new AddAlertViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.seva_add_alert_item, parent, false));
             } else if (viewType == TYPE_ITEM) {
-                View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.seva_alert_item, parent, false);
-                viewHolder = new AlertItemViewHolder(layoutView);
+                viewHolder = new AlertItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.seva_alert_item, parent, false));
             }
             return viewHolder;
         }
@@ -370,7 +368,6 @@ public class SevaAlertsActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder givenHolder, final int position) {
             if (getItemViewType(position) == TYPE_ADD_NEW_ITEM) {
-                final AddAlertDataHolder holder = (AddAlertDataHolder) alertList.get(position);
                 AddAlertViewHolder viewHolder = (AddAlertViewHolder) givenHolder;
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
