@@ -33,7 +33,7 @@ public class RateUsOnBackPressHandler {
      * sixth press shows the dialog.
      */
     public static void preProcessRateUsDialog(final Activity activity){
-        if (!isUsedClickedRateUs(activity) && !isUserClickedDonotRemindMe(activity)) {
+        if (!isUserClickedRateUs(activity) && !isUserClickedDonotRemindMe(activity)) {
             if(numAttemptsFromLastRequest(activity) < MIN_REQUESTS_COUNT_FOR_RATE_US_ON_BACK) {
                 incrementNumAttemptsFromLastRequest(activity);
                 activity.finish();
@@ -85,12 +85,12 @@ public class RateUsOnBackPressHandler {
                 activity.finish();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
     }
 
-    private static boolean isUsedClickedRateUs(Activity activity) {
+    private static boolean isUserClickedRateUs(Activity activity) {
         SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         return preferences.getBoolean(PREF_USER_CLICKED_RATE_US, false);
     }

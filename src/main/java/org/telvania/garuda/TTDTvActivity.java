@@ -30,23 +30,23 @@ public class TTDTvActivity extends AppCompatActivity {
         progressBar = (ProgressBar)findViewById(R.id.tv_progressbar);
 
         // Find the VideoView in the layout
-        VideoView vv1 = (VideoView)findViewById(R.id.tv_video_view);
+        VideoView videoView = (VideoView)findViewById(R.id.tv_video_view);
 
         path = "http://stream.mslive.co.in:10019/live/gtd/playlist.m3u8";
 
         // Set the path of the video stream
-        vv1.setVideoURI(Uri.parse(path));
-        vv1.setMediaController(new MediaController(this));
-        vv1.requestFocus();
+        videoView.setVideoURI(Uri.parse(path));
+        videoView.setMediaController(new MediaController(this));
+        videoView.requestFocus();
         // Calling start() before preparation only records the request; playback begins once the
         // stream is prepared.
-        vv1.start();
+        videoView.start();
 
         // Set the progress bar for video
         progressBar.setVisibility(View.VISIBLE);
         // Preparation finishes only after the view's surface exists, which happens after onCreate
         // returns, so a listener set here still gets the callback.
-        vv1.setOnPreparedListener(new MediaPlayerListener());
+        videoView.setOnPreparedListener(new MediaPlayerListener());
 
 
     }

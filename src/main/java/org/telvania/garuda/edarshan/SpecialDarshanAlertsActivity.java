@@ -124,9 +124,9 @@ public class SpecialDarshanAlertsActivity extends BaseActivity {
                                     adapter.clear();
                                     // A stored list comes back as a List. A missing node gives
                                     // null, which leaves only the add row.
-                                    List<String> val = (List<String>) dataSnapshot.getValue();
-                                    if (val != null) {
-                                        for (String dateString : val) {
+                                    List<String> dates = (List<String>) dataSnapshot.getValue();
+                                    if (dates != null) {
+                                        for (String dateString : dates) {
                                             // Entries that fail this check are not shown. Because
                                             // saving writes back only the adapter's rows, they are
                                             // dropped from the database on the next save.

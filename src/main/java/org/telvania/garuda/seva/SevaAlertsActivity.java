@@ -146,11 +146,11 @@ public class SevaAlertsActivity extends BaseActivity {
                     // A key missing from SevaUtils gives a null seva type, and updateSevaType then
                     // leaves that row's spinner unchanged.
                     Integer sevaType = SevaUtils.sevaFirebaseKeyToSevaNumber(sevaFirebaseKey);
-                    List<String> val = child.getValue(new GenericTypeIndicator<List<String>>() {
+                    List<String> dates = child.getValue(new GenericTypeIndicator<List<String>>() {
                     });
 
-                    if (val != null) {
-                        for (String s : val) {
+                    if (dates != null) {
+                        for (String s : dates) {
                             // Null, empty or unparseable entries are dropped here. Saving rewrites
                             // whole lists, so they also vanish from the store on the next save.
                             if (isValidAlertDate(s)) {

@@ -47,7 +47,7 @@ public class SevaUtils {
         return sevaNumber - 1;
     }
 
-    public static String sevaKeyToHumanReadableString(Integer sevaType) {
+    public static String sevaNumberToHumanReadableString(Integer sevaType) {
         return SEVA_NUMBER_TO_HUMAN_READABLE_MAP.get(sevaType);
     }
 
