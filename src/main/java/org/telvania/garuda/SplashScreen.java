@@ -79,7 +79,7 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
         setContentView(R.layout.splash_screen);
 
 
-        mProgress = (DottedProgressBar)findViewById(R.id.splash_screen_progress);
+        mProgress = findViewById(R.id.splash_screen_progress);
         mProgress.startProgress();
 
         // setPersistenceEnabled must be called before any other use of the database instance. It

@@ -27,10 +27,10 @@ public class TTDTvActivity extends AppCompatActivity {
         setContentView(R.layout.ttdtv_activity);
 
         //Find the progress bar
-        progressBar = (ProgressBar)findViewById(R.id.tv_progressbar);
+        progressBar = findViewById(R.id.tv_progressbar);
 
         // Find the VideoView in the layout
-        VideoView videoView = (VideoView)findViewById(R.id.tv_video_view);
+        VideoView videoView = findViewById(R.id.tv_video_view);
 
         path = "http://stream.mslive.co.in:10019/live/gtd/playlist.m3u8";
 

@@ -63,7 +63,7 @@ public class AccomodationAlertsActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.accomodation_alerts_activity);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -71,7 +71,7 @@ public class AccomodationAlertsActivity extends BaseActivity {
             actionBar.setTitle(R.string.accomodation_title);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.alert_list);
+        recyclerView = findViewById(R.id.alert_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter = new RecyclerViewAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class AccomodationAlertsActivity extends BaseActivity {
             }
         });
         // progressBar must be assigned before readAlertsAndUpdateUI, which shows it straight away.
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         readAlertsAndUpdateUI();
     }
 
@@ -368,8 +368,8 @@ public class AccomodationAlertsActivity extends BaseActivity {
 
         public AlertItemViewHolder(View itemView) {
             super(itemView);
-            dateTextView = (TextView) itemView.findViewById(R.id.alert_date);
-            removeIcon = (ImageView) itemView.findViewById(R.id.remove_alert);
+            dateTextView = itemView.findViewById(R.id.alert_date);
+            removeIcon = itemView.findViewById(R.id.remove_alert);
         }
 
         /**

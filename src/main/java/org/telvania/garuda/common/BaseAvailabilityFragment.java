@@ -38,7 +38,7 @@ public abstract class BaseAvailabilityFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(fetchLayoutId(), container, false);
         setHasOptionsMenu(true);
-        WebView webView = (WebView) rootView.findViewById(R.id.web_view);
+        WebView webView = rootView.findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this view rather than in a browser.
         webView.setWebViewClient(new WebViewClient());

@@ -75,7 +75,7 @@ public class SevaAlertsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.seva_alerts_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -83,12 +83,12 @@ public class SevaAlertsActivity extends BaseActivity {
             actionBar.setTitle(R.string.seva_title);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.alert_list);
+        recyclerView = findViewById(R.id.alert_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter = new RecyclerViewAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        saveButton = (Button) findViewById(R.id.submit);
+        saveButton = findViewById(R.id.submit);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class SevaAlertsActivity extends BaseActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     @Override
@@ -279,9 +279,9 @@ public class SevaAlertsActivity extends BaseActivity {
         public AlertItemViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.dateTextView = (TextView) itemView.findViewById(R.id.alert_date);
-            this.sevaTypeSpinner = (Spinner) itemView.findViewById(R.id.seva_type);
-            this.removeIcon = (ImageView) itemView.findViewById(R.id.remove_alert);
+            this.dateTextView = itemView.findViewById(R.id.alert_date);
+            this.sevaTypeSpinner = itemView.findViewById(R.id.seva_type);
+            this.removeIcon = itemView.findViewById(R.id.remove_alert);
         }
 
         /**

@@ -43,11 +43,11 @@ public class SevaInfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         rootView = inflater.inflate(R.layout.seva_info_fragment, container, false);
         setHasOptionsMenu(false);
-        TextView infoText = (TextView) rootView.findViewById(R.id.info_text);
+        TextView infoText = rootView.findViewById(R.id.info_text);
         infoText.setText(Utils.readAsset("seva_info", getContext()));
 
-        sevaSpinner = (Spinner) rootView.findViewById(R.id.seva_type_spinner);
-        sevaSpecificInfo = (TextView) rootView.findViewById(R.id.seva_specific_info);
+        sevaSpinner = rootView.findViewById(R.id.seva_type_spinner);
+        sevaSpecificInfo = rootView.findViewById(R.id.seva_specific_info);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.seva_types));
         sevaSpinner.setAdapter(adapter);
