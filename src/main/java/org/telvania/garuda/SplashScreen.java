@@ -296,7 +296,6 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
     private void updateUserProfileInfo(){
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if(firebaseUser!=null) {
-            DatabaseReference mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
             // storing user id and email
             DatabaseReference dbRef = mFirebaseDatabaseReference.child("user_profile").child(firebaseUser.getUid());
             dbRef.child("email").setValue(firebaseUser.getEmail());
@@ -320,10 +319,7 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
         // Storing user id and email in user-profile table
         updateUserProfileInfo();
 
-        Intent intent;
-
-
-        intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
     }
